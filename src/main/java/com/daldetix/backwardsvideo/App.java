@@ -10,7 +10,7 @@ public final class App extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.multidex.a_2.a((Context) this);
+        android.support.multidex.MultiDex.install((Context) this);
     }
 
     @Override

@@ -16,8 +16,10 @@ import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.telephony.TelephonyManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -31,7 +33,6 @@ import com.daldetix.backwardsvideo.mystudio.MainMyStudio
 import com.daldetix.backwardsvideo.review.ReviewPlay
 import com.daldetix.backwardsvideo.select.MainEditVideo
 import com.daldetix.backwardsvideo.select.VideoItem
-import kotlinx.android.synthetic.main.activity_main.*
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.text.SimpleDateFormat
@@ -49,6 +50,8 @@ class MainActivity : AppCompatActivity() {
     private val captureRequestCode = 222
     private var backPressCount = 2
     private var countryRate: String = ""
+    private val nativeBannerMain: ViewGroup get() = findViewById(R.id.nativeBannerMain)
+    private val recyclerviewMainActivity: RecyclerView get() = findViewById(R.id.recyclerviewMainActivity)
 
     /**
      * Holds no codes until onCreate loads the remote value: splitting "" gives [""] and

@@ -1,7 +1,7 @@
 package com.daldetix.backwardsvideo.main;
 
-import a.b.a.c;
-import a.b.a.e;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -34,8 +34,8 @@ public final class MainVideoAdapter extends RecyclerView.Adapter<MainVideoAdapte
 
 
     public MainVideoAdapter(List<? extends VideoItem> listVideoEntry, Context context) {
-        c.b(listVideoEntry, "list");
-        c.b(context, "context");
+        Intrinsics.checkNotNullParameter(listVideoEntry, "list");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.videos = (List<VideoItem>) listVideoEntry;
         this.context = context;
         // Starts at -1 so that position 0 still counts as not yet animated.
@@ -44,15 +44,15 @@ public final class MainVideoAdapter extends RecyclerView.Adapter<MainVideoAdapte
 
     @Override
     public MainVideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        c.b(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_main_video, viewGroup, false);
-        c.a(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new MainVideoViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(MainVideoViewHolder holder, int position) {
-        c.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Glide.with(this.context).load(this.videos.get(position).getPath()).into(holder.getThumbnail());
         // Only positions past the highest one animated so far get the animation, so scrolling back
         // up does not replay it.
@@ -69,13 +69,13 @@ public final class MainVideoAdapter extends RecyclerView.Adapter<MainVideoAdapte
         // never wrapped into hours, so 100 minutes or more shows three digits.
         int minutes = duration / 60000;
         int seconds = (duration % 60000) / 1000;
-        e stringCompanion = e.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] args = {Integer.valueOf(minutes), Integer.valueOf(seconds)};
         String format = String.format("%02d:%02d", Arrays.copyOf(args, args.length));
-        c.a(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         TextView timeView = holder.getTimeText();
         if (timeView == null) {
-            c.a();
+            Intrinsics.throwNpe();
         }
         timeView.setText((CharSequence) format);
     }
@@ -96,9 +96,9 @@ public final class MainVideoAdapter extends RecyclerView.Adapter<MainVideoAdapte
         public MainVideoViewHolder(View view) {
             super(view);
 
-            c.b(view, "itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             View photoView = view.findViewById(R.id.imgPhoto);
-            c.a(photoView, "itemView.findViewById(R.id.imgPhoto)");
+            Intrinsics.checkNotNullExpressionValue(photoView, "itemView.findViewById(R.id.imgPhoto)");
             this.thumbnail = (ImageView) photoView;
             timeText = (TextView) view.findViewById(R.id.txt_time_main);
             view.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public final class MainVideoAdapter extends RecyclerView.Adapter<MainVideoAdapte
                 public final void onClick(View view) {
                     Intent intent = new Intent(MainVideoAdapter.this.context, MainSharePlay.class);
                     // The clicked video's path goes to MainSharePlay under the "url" extra.
-                    intent.putExtra("url", ((VideoItem) MainVideoAdapter.this.videos.get(MainVideoViewHolder.this.d())).getPath());
+                    intent.putExtra("url", ((VideoItem) MainVideoAdapter.this.videos.get(MainVideoViewHolder.this.getAdapterPosition())).getPath());
                     MainVideoAdapter.this.context.startActivity(intent);
                 }
             });

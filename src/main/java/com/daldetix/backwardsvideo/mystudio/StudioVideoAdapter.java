@@ -141,7 +141,7 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(context, MainSharePlay.class);
-						intent.putExtra("url", videos.get(d()).getPath());
+						intent.putExtra("url", videos.get(getAdapterPosition()).getPath());
 						context.startActivity(intent);
 					}
 				});
@@ -155,13 +155,13 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
 						if(selectionOverlay.getVisibility() == View.GONE)
 						{
 							selectionOverlay.setVisibility(View.VISIBLE);
-							videos.get(e()).setSelected(true);
+							videos.get(getLayoutPosition()).setSelected(true);
 							++selectedCount;
 						}
 						else if (selectionOverlay.getVisibility() == View.VISIBLE)
 						{
 							selectionOverlay.setVisibility(View.GONE);
-							videos.get(e()).setSelected(false);
+							videos.get(getLayoutPosition()).setSelected(false);
 							--selectedCount;
 						}
 						// The listener receives the new total after every toggle, including when

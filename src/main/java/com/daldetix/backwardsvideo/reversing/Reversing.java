@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -184,8 +185,9 @@ public class Reversing extends AppCompatActivity {
 
             framePaths = new ArrayList<>();
             File[] files = framesDir.listFiles();
-            // Walks from the last file to the first, so the list is the reverse of the order
-            // listFiles returns.
+            // listFiles gives no order: sorted by name, then walked from the last file to the
+            // first, so the list is the frames in reverse order.
+            Arrays.sort(files);
             for (int i = files.length - 1; i >= 0; i--) {
                 String filePath = files[i].getAbsolutePath();
                 framePaths.add(filePath);

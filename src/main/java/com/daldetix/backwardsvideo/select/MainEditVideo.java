@@ -113,7 +113,7 @@ public class MainEditVideo extends AppCompatActivity implements ActionListener, 
         selectedPath = videoList.get(position).getPath();
         videoView.setVideoPath(selectedPath);
         videoView.start();
-        bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // Enables the Next button; ClickItem clears it again when the editor opens.
         videoSelected = true;
 
@@ -247,12 +247,12 @@ public class MainEditVideo extends AppCompatActivity implements ActionListener, 
         displayMetrics = getResources().getDisplayMetrics();
         View sheetView = findViewById(R.id.bottom_sheet2);
         bottomSheet = BottomSheetBehavior.from(sheetView);
-        bottomSheet.b(false);
+        bottomSheet.setHideable(false);
         ViewGroup.LayoutParams layoutParamsRecyler = (ViewGroup.LayoutParams) recyclerView.getLayoutParams();
         layoutParamsRecyler.height = displayMetrics.heightPixels / 2 - 100;
         recyclerView.setLayoutParams(layoutParamsRecyler);
-        bottomSheet.a(displayMetrics.heightPixels / 2);
-        bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setPeekHeight(displayMetrics.heightPixels / 2);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) videoView.getLayoutParams();
         layoutParams.height = displayMetrics.heightPixels / 2;
         videoView.setLayoutParams(layoutParams);
@@ -325,10 +325,10 @@ public class MainEditVideo extends AppCompatActivity implements ActionListener, 
                 super.onBackPressed();
                 break;
             case R.id.imgMore:
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
             case R.id.btnNextEditVideo:

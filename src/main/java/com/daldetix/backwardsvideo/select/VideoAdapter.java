@@ -44,8 +44,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onPositionChanged(d());
-                    f();
+                    listener.onPositionChanged(getAdapterPosition());
+                    notifyDataSetChanged();
                 }
             });
         }

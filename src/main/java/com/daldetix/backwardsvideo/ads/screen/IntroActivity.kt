@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.VideoView
 
 import com.daldetix.backwardsvideo.R
-import com.daldetix.backwardsvideo.ViewIds
+import com.daldetix.backwardsvideo.R.id as ViewIds
 import com.daldetix.backwardsvideo.ads.FbConfigs
 import com.daldetix.backwardsvideo.ads.progressbar.CircleProgressBar
 import com.daldetix.backwardsvideo.ads.util.AdPrefs

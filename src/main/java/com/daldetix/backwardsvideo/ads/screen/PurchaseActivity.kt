@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.VideoView
 
 import com.daldetix.backwardsvideo.R
-import com.daldetix.backwardsvideo.ViewIds
+import com.daldetix.backwardsvideo.R.id as ViewIds
 import com.daldetix.backwardsvideo.ads.AdLoader
 import com.daldetix.backwardsvideo.ads.FbConfigs
 import com.daldetix.backwardsvideo.ads.dialog.AdDialog

@@ -1,0 +1,8 @@
+package com.daldetix.backwardsvideo.dialog;
+
+public interface ConfirmDialogListener {
+
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,18 @@
+package com.google.firebase.analytics.connector;
+
+/**
+ * The values of one conditional user property.
+ */
+public class a_3 {
+    public String origin;
+    public String name;
+    public Object value;
+    public long creationTimestamp;
+    public String triggerEventName;
+    public long triggerTimeout;
+    public long timeToLive;
+    public boolean active;
+
+    public a_3() {
+    }
+}
