@@ -8,7 +8,8 @@ import com.google.firebase.a.c;
 public class b_2 {
     private static volatile b_2 instance;
     private final Context context;
-    private final c events = new c();
+    // One per process, as the connector that subscribes to it at the first start.
+    private static final c events = new c();
     private volatile boolean dataCollection = true;
 
     private b_2(Context context) {

@@ -24,7 +24,7 @@ public class TestVideos extends ShadowMediaMetadataRetriever {
     public static File make(File file, double seconds) {
         file.getParentFile().mkdirs();
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "color=c=black:s=64x48:r=15:d=" + seconds + ",geq=lum='16+t*60':cb=128:cr=128",
+                "color=c=black:s=64x48:r=15:d=" + seconds + ",geq=lum='16+T*60':cb=128:cr=128",
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 "-pix_fmt", "yuv420p", "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getAbsolutePath());
         return file;

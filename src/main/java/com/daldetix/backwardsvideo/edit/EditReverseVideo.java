@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Editing screen for one video file. The cut range, playback speed and volume percentage chosen
@@ -285,6 +286,7 @@ public class EditReverseVideo extends AppCompatActivity {
         rangeSlider.setTickCount((int) getVideoDurationMs());
         // Formats a length in ms as minutes and seconds. Minutes wrap after 59.
         final SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         final String formattedTime = sdf.format(new Date(getVideoDurationMs()));
         cutTimeText.setText(formattedTime);
@@ -450,6 +452,7 @@ public class EditReverseVideo extends AppCompatActivity {
                 this.volumeLayout.setVisibility(View.GONE);
                 this.speedLayout.setVisibility(View.GONE);
                 this.cutLayout.setVisibility(View.VISIBLE);
+                this.cutTimeText.setVisibility(View.VISIBLE);
                 this.cutIndicator.setVisibility(View.VISIBLE);
                 this.functionTitle.setText("Cut");
                 return;

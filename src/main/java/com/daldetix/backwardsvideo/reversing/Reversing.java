@@ -311,8 +311,9 @@ public class Reversing extends AppCompatActivity {
                                 SimpleDateFormat timeInAppFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                                 timeInAppFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 // Prefixing the epoch date and parsing in UTC turns the clock into
-                                // elapsed milliseconds: 00:01:05.00 gives 65000.
-                                long outputTimeMs = (int) timeInAppFormat.parse("1970-01-01 " + temp).getTime();
+                                // elapsed milliseconds; ffmpeg gives hundredths, so a 0 makes them
+                                // milliseconds: 00:01:05.50 gives 65500.
+                                long outputTimeMs = (int) timeInAppFormat.parse("1970-01-01 " + temp + "0").getTime();
                                 // The extra 1000 ms keeps the divisor positive when the duration
                                 // is 0. For example, 5000 ms against 9000 ms shows 5000 * 100 /
                                 // 10000 = 50%.

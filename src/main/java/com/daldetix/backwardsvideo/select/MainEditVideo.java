@@ -129,6 +129,7 @@ public class MainEditVideo extends AppCompatActivity implements ActionListener, 
         // selectedIndex starts at 0, so the first call clears item 0 even though nothing was
         // selected yet.
         selectedIndex = position;
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Grid adapter over the activity's own list instance. Selection flags the activity changes show up
@@ -93,6 +94,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The duration in milliseconds is formatted as a date with the pattern "mm:ss", so hours
         // are not part of the output.
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         holder.durationText.setText(dateFormat.format(new Date(videos.get(position).getDuration())));
     }
