@@ -113,14 +113,10 @@ public class EditReverseVideo extends AppCompatActivity {
      * replaces the list and the adapter each time.
      */
     class FrameLoadTask extends AsyncTask<Void, String, Void> {
-        @SuppressLint("WrongThread")
         protected Void doInBackground(Void... voidArr) {
             EditReverseVideo.this.frames = new ArrayList();
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(EditReverseVideo.this.videoPath);
-            EditReverseVideo.this.frameAdapter = new FrameAdapter(EditReverseVideo.this.frames);
-            EditReverseVideo.this.frameRecycler.setAdapter(EditReverseVideo.this.frameAdapter);
-            EditReverseVideo.this.frameRecycler.setLayoutManager(new LinearLayoutManager(EditReverseVideo.this, 0, false));
             // Samples a thumbnail every tenth of the video's duration
             int videoDurationMs = (int) (EditReverseVideo.this.getVideoDurationMs() / 10);
             for (int i = 1; ((long) i) < EditReverseVideo.this.getVideoDurationMs(); i += videoDurationMs) {
@@ -129,6 +125,15 @@ public class EditReverseVideo extends AppCompatActivity {
                 EditReverseVideo.this.frames.add(mediaMetadataRetriever.getFrameAtTime(((long) (i * 1000)), 2));
             }
             return null;
+        }
+
+        /**
+         * Runs on the main thread once the frames are loaded, so the strip lays them out.
+         */
+        protected void onPostExecute(Void result) {
+            EditReverseVideo.this.frameAdapter = new FrameAdapter(EditReverseVideo.this.frames);
+            EditReverseVideo.this.frameRecycler.setAdapter(EditReverseVideo.this.frameAdapter);
+            EditReverseVideo.this.frameRecycler.setLayoutManager(new LinearLayoutManager(EditReverseVideo.this, 0, false));
         }
 
         protected void onPreExecute() {
@@ -468,6 +473,7 @@ public class EditReverseVideo extends AppCompatActivity {
             return;
         }
         this.videoView.start();
+        this.videoSeekBar.postDelayed(this.progressUpdater, 0);
         this.playButton.setVisibility(View.INVISIBLE);
     }
 

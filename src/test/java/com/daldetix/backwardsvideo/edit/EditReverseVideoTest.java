@@ -10,6 +10,7 @@ import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.media.*;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.util.*;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditReverseVideoTest.Frames.class)
@@ -35,6 +37,7 @@ public class EditReverseVideoTest {
     private String path;
     private EditReverseVideo act;
     private VideoView video;
+    private Runnable frameTask;
 
     @Implements(MediaMetadataRetriever.class)
     public static class Frames extends TestVideos {
@@ -46,15 +49,19 @@ public class EditReverseVideoTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         times.clear();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(r -> frameTask = r);
         Context app = RuntimeEnvironment.getApplication();
         path = TestVideos.make(new File(app.getCacheDir(), "v.mp4"), 5).getPath();
         act = Robolectric.buildActivity(EditReverseVideo.class,
                 new Intent(app, EditReverseVideo.class).putExtra("url", path)).setup().get();
         video = act.findViewById(R.id.videoViewEditReverse);
+        // The screen is laid out, then the frames load on a background thread, as on a phone.
+        shadowOf(Looper.getMainLooper()).idle();
+        Executors.newSingleThreadExecutor().submit(frameTask).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -99,7 +106,9 @@ public class EditReverseVideoTest {
         long d = TestVideos.durationMs(path), step = d / 10;
         assertEquals("00:05", text(R.id.txtTotalTimeEditReverse));
         assertEquals("00:05", text(R.id.txt_time_cut));
-        assertEquals(times.size(), ((RecyclerView) act.findViewById(R.id.recyclerviewImage)).getAdapter().getItemCount());
+        RecyclerView strip = act.findViewById(R.id.recyclerviewImage);
+        assertEquals(times.size(), strip.getAdapter().getItemCount());
+        assertTrue(strip.getChildCount() > 0);
         for (int k = 0; k < times.size(); k++) {
             assertEquals((1 + k * step) * 1000, (long) times.get(k));
         }
@@ -112,6 +121,11 @@ public class EditReverseVideoTest {
         play.performClick();
         assertTrue(video.isPlaying());
         assertEquals(GONE, play.getVisibility());
+        video.performClick();
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        video.performClick();
+        assertTrue(video.isPlaying());
+        assertEquals(INVISIBLE, play.getVisibility());
         SeekBar bar = drag(R.id.seekbarEditReverse, 20, 150);
         assertEquals(d, bar.getMax());
         assertEquals(bar.getProgress(), video.getCurrentPosition());
