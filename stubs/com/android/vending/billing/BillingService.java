@@ -13,8 +13,9 @@ import java.util.WeakHashMap;
 
 public final class BillingService {
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
+    public static final String SKU = "SKU";
     private static final int RESPONSE_USER_CANCELED = 1;
-    private static final int RESPONSE_ITEM_ALREADY_OWNED = 7;
+    static final int RESPONSE_ITEM_ALREADY_OWNED = 7;
     private static final Map<Context, BillingService> services = new WeakHashMap<>();
     private final List<String> owned = new ArrayList<>();
 
@@ -35,6 +36,11 @@ public final class BillingService {
 
     public List<String> getPurchases(String packageName) {
         return new ArrayList<>(owned);
+    }
+
+    /** Starts the store's purchase screen for sku; it answers with what buy() gives. */
+    public Intent purchaseIntent(Context context, String sku) {
+        return new Intent(context, PurchaseScreen.class).putExtra(SKU, sku);
     }
 
     /** The result of the store's purchase screen: not bought, or already owned. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.android.vending.billing.BillingService;
+import com.android.vending.billing.PurchaseScreen;
 import com.daldetix.backwardsvideo.R;
 import com.daldetix.backwardsvideo.ads.dialog.AdDialog;
 import com.daldetix.backwardsvideo.ads.progressbar.CircleProgressBar;
@@ -37,9 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,17 +51,6 @@ import java.util.concurrent.TimeUnit;
 public class SubscriptionTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Implements(BillingService.class)
-    public static class Bought {
-        static String sku;
-
-        @Implementation
-        protected Intent buy(String packageName, String s) {
-            sku = s;
-            return new Intent();
-        }
-    }
-
     private ActivityController<IntroActivity> intro() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(IntroActivity.class, launch).setup();
@@ -71,6 +59,22 @@ public class SubscriptionTest {
     private ActivityController<PurchaseActivity> purchase() {
         AdPrefs.save(AdPrefs.TRIAL_KEY, true, app);
         return Robolectric.buildActivity(PurchaseActivity.class, shadowOf(intro().get()).getNextStartedActivity()).setup();
+    }
+
+    private static String sku(Activity a) {
+        return shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra(BillingService.SKU);
+    }
+
+    /** Plays the phone's part: the store's purchase screen, started for result, answers the paused screen. */
+    public static void store(ActivityController<? extends Activity> c) {
+        c.pause();
+        shadowOf(c.get()).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals(PurchaseManager.PURCHASE_REQUEST_CODE, started.requestCode);
+        Intent buy = started.intent;
+        Activity screen = Robolectric.buildActivity(PurchaseScreen.class, buy).setup().get();
+        shadowOf(c.get()).receiveResult(buy, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        c.resume();
     }
 
     private static String next(Activity a) {
@@ -98,7 +102,6 @@ public class SubscriptionTest {
     private static final String THREE_DAY = ThreeDayActivity.class.getName();
 
     @Test
-    @Config(shadows = Bought.class, instrumentedPackages = "com.android.vending.billing")
     public void introLoopsTurnsAndTryBuysTheChosenPlan() {
         IntroActivity a = intro().get();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
@@ -115,7 +118,7 @@ public class SubscriptionTest {
         assertEquals(R.drawable.ct_btn_preminum_2, res(trial.getBackground()));
         click(a, R.id.btnTry);
         assertEquals("sub_1_buy", stored(AdPrefs.STATUS_KEY));
-        assertEquals("sub_yearly", Bought.sku);
+        assertEquals("sub_yearly", sku(a));
         trial.performClick();
         assertEquals(R.drawable.ic_radio_off, res(rad1.getDrawable()));
         assertEquals(R.drawable.ic_radio_on, res(rad2.getDrawable()));
@@ -123,7 +126,7 @@ public class SubscriptionTest {
         assertEquals(R.drawable.ct_btn_preminum, res(trial.getBackground()));
         click(a, R.id.btnTry);
         assertEquals("sub_1_try", stored(AdPrefs.STATUS_KEY));
-        assertEquals("sub_trial", Bought.sku);
+        assertEquals("sub_trial", sku(a));
     }
 
     @Test
@@ -178,14 +181,14 @@ public class SubscriptionTest {
         IntroActivity a = c.get();
         for (int i = 1; i <= 2; i++) {
             click(a, R.id.btnTry);
-            c.pause().resume();
+            store(c);
             assertEquals(i, logged("sub1_1_buyfail"));
             assertEquals(i == 1 ? THREE_DAY : null, next(a));
             assertEquals("fail", stored(AdPrefs.STATUS_KEY));
         }
         BillingService.of(app).own("sub_trial");
         click(a, R.id.btnTry);
-        c.pause().resume();
+        store(c);
         assertEquals(1, logged("sub1_1_trysuccess"));
         assertEquals(PurchaseManager.trialPaymentKey, stored(AdPrefs.PAYMENT_KEY));
         assertTrue(AdPrefs.getBoolean(AdPrefs.TRIAL_KEY, app));
@@ -199,7 +202,7 @@ public class SubscriptionTest {
         ActivityController<PurchaseActivity> c = purchase();
         PurchaseActivity p = c.get();
         click(p, R.id.btnPurchase);
-        c.pause().resume();
+        store(c);
         assertEquals(1, logged("purchase_buy_fail"));
         assertEquals("fail", stored(AdPrefs.STATUS_KEY));
         assertFalse(p.isFinishing());
@@ -234,7 +237,7 @@ public class SubscriptionTest {
         BillingService.of(app).own("sub_yearly");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTryPremium).performClick();
         assertEquals("dialog_ads_try", stored(AdPrefs.STATUS_KEY));
-        c.pause().resume();
+        store(c);
         assertEquals(1, logged("dialog_purchase_success"));
         assertEquals(MAIN, next(q));
         AdDialog alone = new AdDialog(q);
@@ -255,8 +258,10 @@ public class SubscriptionTest {
         assertFalse(PurchaseManager.checkPurchase(a, helper));
         assertEquals(PurchaseManager.noPaymentKey, stored(AdPrefs.PAYMENT_KEY));
         PurchaseManager.purchaseTrial(a, helper, "sub_yearly");
-        assertEquals(PurchaseManager.noPaymentKey, stored(AdPrefs.PAYMENT_KEY));
+        assertFalse(helper.handleActivityResult(PurchaseManager.PURCHASE_REQUEST_CODE + 1, Activity.RESULT_OK, null));
+        assertTrue(helper.handleActivityResult(PurchaseManager.PURCHASE_REQUEST_CODE, Activity.RESULT_CANCELED, null));
         assertFalse(helper.handleActivityResult(PurchaseManager.PURCHASE_REQUEST_CODE, Activity.RESULT_OK, new Intent()));
+        assertEquals(PurchaseManager.noPaymentKey, stored(AdPrefs.PAYMENT_KEY));
         BillingService.of(app).own("sub_yearly");
         assertTrue(PurchaseManager.checkPurchase(a, helper));
         assertEquals(PurchaseManager.alreadyPaymentKey, stored(AdPrefs.PAYMENT_KEY));

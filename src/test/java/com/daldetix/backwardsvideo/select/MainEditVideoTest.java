@@ -18,6 +18,8 @@ import android.widget.*;
 import com.android.vending.billing.BillingService;
 import com.daldetix.backwardsvideo.R;
 import com.daldetix.backwardsvideo.TestVideos;
+import com.daldetix.backwardsvideo.ads.SubscriptionTest;
+import com.daldetix.backwardsvideo.ads.util.AdPrefs;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -109,7 +111,8 @@ public class MainEditVideoTest {
         assertEquals("Ad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         tap(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnTryPremium).performClick();
-        controller.pause().resume();
+        SubscriptionTest.store(controller);
+        assertEquals("fail", AdPrefs.getString(AdPrefs.TRIAL_STATE, act));
         assertChosen(1);
         assertEquals("Logging event: dialog_ads_try_fail", ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
     }

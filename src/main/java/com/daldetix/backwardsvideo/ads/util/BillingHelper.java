@@ -50,7 +50,7 @@ public class BillingHelper {
         checkSetup();
         purchaseRequestCode = requestCode;
         purchaseListener = listener;
-        handleActivityResult(requestCode, Activity.RESULT_OK, service.buy(activity.getPackageName(), sku));
+        activity.startActivityForResult(service.purchaseIntent(activity, sku), requestCode);
     }
 
     /**
