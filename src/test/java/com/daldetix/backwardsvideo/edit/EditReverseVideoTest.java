@@ -28,7 +28,7 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.util.*;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditReverseVideoTest.Frames.class)
@@ -60,7 +60,7 @@ public class EditReverseVideoTest {
         video = act.findViewById(R.id.videoViewEditReverse);
         // The screen is laid out, then the frames load on a background thread, as on a phone.
         shadowOf(Looper.getMainLooper()).idle();
-        Executors.newSingleThreadExecutor().submit(frameTask).get();
+        CompletableFuture.runAsync(frameTask).get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
