@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 
 /**
  * Makes test videos with Debian's ffmpeg; as a shadow of MediaMetadataRetriever it gives the
- * duration of any file, made before or during the run, by asking ffprobe.
+ * duration of any file, made before or during the run, by asking ffprobe (null where it has none).
  */
 @Implements(MediaMetadataRetriever.class)
 public class TestVideos extends ShadowMediaMetadataRetriever {
@@ -69,6 +69,10 @@ public class TestVideos extends ShadowMediaMetadataRetriever {
 
     @Implementation
     protected String extractMetadata(int keyCode) {
-        return keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? String.valueOf(durationMs(path)) : null;
+        try {
+            return keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION ? String.valueOf(durationMs(path)) : null;
+        } catch (RuntimeException unreadable) {
+            return null;
+        }
     }
 }

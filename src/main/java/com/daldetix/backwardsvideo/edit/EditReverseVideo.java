@@ -35,6 +35,7 @@ import com.warkiz.widget.f;
 import com.waynell.videorangeslider.RangeSlider;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,7 +64,7 @@ public class EditReverseVideo extends AppCompatActivity {
     private RelativeLayout cutLayout;
     private RelativeLayout volumeLayout;
     private RangeSlider rangeSlider;
-    private List<Bitmap> frames;
+    private volatile List<Bitmap> frames;
     private SeekBar videoSeekBar;
     private SeekBar volumeSeekBar;
     private int selectedSpeedId = 0;
@@ -109,12 +110,13 @@ public class EditReverseVideo extends AppCompatActivity {
     };
 
     /**
-     * Fills the shared frames list with thumbnails. onStart runs it again on every start, which
+     * Fills a list of its own with thumbnails, then makes it the shared frames list, so a start
+     * during a load never binds a list still filling. onStart runs it again on every start, which
      * replaces the list and the adapter each time.
      */
     class FrameLoadTask extends AsyncTask<Void, String, Void> {
         protected Void doInBackground(Void... voidArr) {
-            EditReverseVideo.this.frames = new ArrayList();
+            List<Bitmap> loaded = new ArrayList();
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(EditReverseVideo.this.videoPath);
             // Samples a thumbnail every tenth of the video's duration
@@ -122,8 +124,14 @@ public class EditReverseVideo extends AppCompatActivity {
             for (int i = 1; ((long) i) < EditReverseVideo.this.getVideoDurationMs(); i += videoDurationMs) {
                 // getFrameAtTime takes microseconds, hence the ms × 1000. Option 2 is
                 // OPTION_CLOSEST_SYNC, the nearest key frame.
-                EditReverseVideo.this.frames.add(mediaMetadataRetriever.getFrameAtTime(((long) (i * 1000)), 2));
+                loaded.add(mediaMetadataRetriever.getFrameAtTime(((long) i) * 1000, 2));
             }
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            EditReverseVideo.this.frames = loaded;
             return null;
         }
 
@@ -176,8 +184,8 @@ public class EditReverseVideo extends AppCompatActivity {
                 EditReverseVideo.this.volumeLevel = seekBar.getProgress();
             }
 
-            // Example: 50% sets stream volume (50 × 15) / 100 = 7, because integer division rounds
-            // down.
+            // Example: 50% of a 15-step stream sets volume (50 × 15) / 100 = 7, because integer
+            // division rounds down.
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
                 if (seekBar.getProgress() == 0) {
                     EditReverseVideo.this.soundIcon.setImageResource(R.drawable.ic_sound_off);
@@ -185,8 +193,8 @@ public class EditReverseVideo extends AppCompatActivity {
                     EditReverseVideo.this.soundIcon.setImageResource(R.drawable.ic_volume);
                 }
                 EditReverseVideo.this.ratioText.setText(seekBar.getProgress() + "%");
-                // Maps the 0-100 percentage onto the music stream's 0-15 volume steps
-                EditReverseVideo.this.audioManager.setStreamVolume(3, (seekBar.getProgress() * 15) / 100, 0);
+                // Maps the 0-100 percentage onto the music stream's volume steps
+                EditReverseVideo.this.audioManager.setStreamVolume(3, (seekBar.getProgress() * EditReverseVideo.this.audioManager.getStreamMaxVolume(3)) / 100, 0);
             }
         });
         this.videoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -370,7 +378,13 @@ public class EditReverseVideo extends AppCompatActivity {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this, Uri.fromFile(new File(this.videoPath)));
         // Key 9 is METADATA_KEY_DURATION, given in milliseconds as a string.
-        return Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+        String duration = mediaMetadataRetriever.extractMetadata(9);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Long.parseLong(duration);
     }
 
     public void OnClickEditReverse(View view) {

@@ -122,9 +122,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Reads a hidden system property by reflection; any reflection failure is swallowed and yields
-     * null so the caller falls back to the network country. Only the leading three digits are
-     * parsed, and only the listed values map to a code.
+     * Reads a hidden system property by reflection; any reflection failure, or a value shorter than
+     * three digits or not numeric, is swallowed and yields null so the caller falls back to the
+     * network country. Only the leading three digits are parsed, and only the listed values map to
+     * a code.
      */
     @get:SuppressLint("PrivateApi")
     private val cdmaCountryCode: String?
@@ -145,6 +146,8 @@ class MainActivity : AppCompatActivity() {
             } catch (ignored: IllegalAccessException) {
             } catch (ignored: InvocationTargetException) {
             } catch (ignored: NullPointerException) {
+            } catch (ignored: IndexOutOfBoundsException) {
+            } catch (ignored: NumberFormatException) {
             }
             return null
         }

@@ -20,6 +20,7 @@ import com.daldetix.backwardsvideo.MainSharePlay;
 import com.daldetix.backwardsvideo.R;
 import com.daldetix.backwardsvideo.select.VideoItem;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,8 +64,15 @@ public final class MainVideoAdapter extends RecyclerView.Adapter<MainVideoAdapte
         }
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this.videos.get(position).getPath());
-        // The value is read as milliseconds and must parse as an int.
-        int duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+        // The value is read as milliseconds and must parse as an int; a file with no duration
+        // shows as 0.
+        String durationText = mediaMetadataRetriever.extractMetadata(9);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        int duration = durationText == null ? 0 : Integer.parseInt(durationText);
         // For example, 125000 ms gives 2 minutes and 5 seconds, shown as "02:05". Minutes are
         // never wrapped into hours, so 100 minutes or more shows three digits.
         int minutes = duration / 60000;

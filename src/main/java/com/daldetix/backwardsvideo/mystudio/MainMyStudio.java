@@ -37,7 +37,7 @@ public class MainMyStudio extends AppCompatActivity implements SelectionListener
      * a change shows only after a new adapter is set.
      */
     int editMode;
-    private List<VideoItem> videoList;
+    private List<VideoItem> videoList = new ArrayList<VideoItem>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class MainMyStudio extends AppCompatActivity implements SelectionListener
 
             case R.id.checkboxDelete:
                 // Checking marks every item and sets the count to the list size. Unchecking clears
-                // every flag, zeroes both counters and shows the normal title bar again.
+                // every flag, zeroes both counters and shows the normal title bar and grid again.
                 if (selectAllBox.isChecked()) {
                     for (int i = 0; i < videoList.size(); i++){
                         videoList.get(i).setSelected(true);
@@ -126,6 +126,8 @@ public class MainMyStudio extends AppCompatActivity implements SelectionListener
                     }
                     editMode = 0;
                     selectedCount = 0;
+                    adapter = new StudioVideoAdapter(videoList, this, editMode,this,this);
+                    recyclerView.setAdapter(adapter);
                     adapter.setSelectedCount(0);
                     selectAllBox.setText("  " + selectedCount + " Selected");
                     deleteLayout.setVisibility(View.GONE);

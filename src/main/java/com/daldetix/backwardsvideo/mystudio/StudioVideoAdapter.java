@@ -19,6 +19,7 @@ import com.daldetix.backwardsvideo.MainSharePlay;
 import com.daldetix.backwardsvideo.R;
 import com.daldetix.backwardsvideo.select.VideoItem;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -100,8 +101,15 @@ public class StudioVideoAdapter extends RecyclerView.Adapter<StudioVideoAdapter.
 
 		MediaMetadataRetriever metaRetriever= new MediaMetadataRetriever();
 		metaRetriever.setDataSource(videos.get(position).getPath());
-		// Duration is in milliseconds. For example, 65000 becomes "01:05".
-		int duration = Integer.parseInt( metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+		// Duration is in milliseconds. For example, 65000 becomes "01:05"; a file with no duration
+		// shows as "00:00".
+		String durationText = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			metaRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		int duration = durationText == null ? 0 : Integer.parseInt(durationText);
 
 		int minutes = duration / 60000;
 		int seconds = (duration % 60000) / 1000;

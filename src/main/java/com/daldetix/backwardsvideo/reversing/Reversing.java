@@ -28,6 +28,7 @@ import com.daldetix.backwardsvideo.ads.util.PurchaseManager;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -103,8 +104,8 @@ public class Reversing extends AppCompatActivity {
 
         step = 0;
         // totalDurationMs is the denominator for the percentage shown while the next command runs,
-        // so each stage sets it before starting.
-        totalDurationMs = getInputDuration();
+        // so each stage sets it before starting; here it is the length of the cut.
+        totalDurationMs = endMs - startMs;
 
         String clipPath = outputDir + "/" + timestampName() + ".mp4";
         clipFile = new File(clipPath);
@@ -123,6 +124,10 @@ public class Reversing extends AppCompatActivity {
         step = 1;
         framesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/lich");
         framesDir.mkdir();
+        // Frames left by an earlier run that did not finish would join this one's list.
+        for (File stale : framesDir.listFiles()) {
+            stale.delete();
+        }
         // Zero-padded names keep name order equal to frame order; at -r 15 a 10 s clip yields
         // 001.jpg to 150.jpg.
         String framesPattern = framesDir + "/%03d.jpg";
@@ -408,6 +413,11 @@ public class Reversing extends AppCompatActivity {
         retriever.setDataSource(this, Uri.fromFile(new File(inputUrl)));
 
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return Long.parseLong(time);
     }
@@ -418,6 +428,11 @@ public class Reversing extends AppCompatActivity {
         retriever.setDataSource(this, Uri.parse(clipFile.getAbsolutePath()));
 
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return Long.parseLong(time);
 
@@ -428,6 +443,11 @@ public class Reversing extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(this, Uri.fromFile(reversedFile.getAbsoluteFile()));
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return Long.parseLong(time);
 

@@ -119,6 +119,12 @@ public class ReviewPlay extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     /**
      * Takes milliseconds despite the parameter name and sets minutesText and secondsText: 65400
      * gives "01" and "05", 5000 gives "00" and "05". Minutes are padded only up to two digits, so

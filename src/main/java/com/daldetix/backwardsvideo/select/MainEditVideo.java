@@ -69,6 +69,7 @@ public class MainEditVideo extends AppCompatActivity implements ActionListener, 
         setContentView(R.layout.activity_main_edit_video);
         initViews();
         if (savedInstanceState != null) {
+            savedPosition = savedInstanceState.getInt("duration");
             seekAndPlay(savedPosition);
         }
 

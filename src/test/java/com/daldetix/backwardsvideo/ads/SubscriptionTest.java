@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -127,6 +129,13 @@ public class SubscriptionTest {
         click(a, R.id.btnTry);
         assertEquals("sub_1_try", stored(AdPrefs.STATUS_KEY));
         assertEquals("sub_trial", sku(a));
+    }
+
+    @Test
+    public void introDestroyedStopsItsRing() {
+        ShadowChoreographer.setPaused(true);
+        intro().pause().stop().destroy();
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test

@@ -41,8 +41,13 @@ public class EditReverseVideoTest {
 
     @Implements(MediaMetadataRetriever.class)
     public static class Frames extends TestVideos {
+        static Runnable onFrame;
+
         @Implementation
         protected Bitmap getFrameAtTime(long us, int option) {
+            Runnable r = onFrame;
+            onFrame = null;
+            if (r != null) r.run();
             times.add(us);
             return Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         }
@@ -133,6 +138,21 @@ public class EditReverseVideoTest {
         video.performClick();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertEquals("00:0" + bar.getProgress() / 1000, text(R.id.txtTimeEditReverse));
+    }
+
+    @Test
+    public void startWhileFramesLoadBindsNoListStillFilling() {
+        RecyclerView strip = act.findViewById(R.id.recyclerviewImage);
+        RecyclerView.Adapter[] bound = new RecyclerView.Adapter[1];
+        int[] count = new int[1];
+        act.onStart();
+        Frames.onFrame = () -> {
+            act.onStart();
+            bound[0] = strip.getAdapter();
+            count[0] = bound[0].getItemCount();
+        };
+        frameTask.run();
+        assertEquals(count[0], bound[0].getItemCount());
     }
 
     @Test

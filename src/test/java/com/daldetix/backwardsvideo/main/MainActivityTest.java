@@ -76,6 +76,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void videoWithNoDurationShowsZero() throws Exception {
+        dir.mkdirs();
+        new File(dir, "b.mp4").createNewFile();
+        RecyclerView list = home().findViewById(R.id.recyclerviewMainActivity);
+        assertEquals("00:00", ((TextView) list.findViewById(R.id.txt_time_main)).getText().toString());
+    }
+
+    @Test
     public void paidWithNoVideoSeesEmptyState() {
         AdPrefs.putString(app, AdPrefs.PURCHASE_KEY, PurchaseManager.getAlreadyPaymentKey());
         dir.mkdirs();
@@ -130,5 +138,12 @@ public class MainActivityTest {
         assertEquals("market://details?id=" + app.getPackageName(), i.getDataString());
         home();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void cdmaPhoneWithNoOperatorFallsBackToLocale() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
+        home();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

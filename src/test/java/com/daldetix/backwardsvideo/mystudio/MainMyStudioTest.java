@@ -94,6 +94,7 @@ public class MainMyStudioTest {
         assertTrue(box(0).isChecked() && box(1).isChecked());
         all.performClick();
         assertFalse(box(0).isChecked());
+        assertFalse(box(0).isShown());
         assertDeleteBar(false);
     }
 
@@ -111,5 +112,16 @@ public class MainMyStudioTest {
         TestVideos.make(new File(dir, "d.mp4"), 1);
         controller.pause().stop().restart().start().resume();
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noFolderYetThenVideoWithNoDuration() throws Exception {
+        open();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(0, grid.getAdapter().getItemCount());
+        dir.mkdirs();
+        new File(dir, "x.mp4").createNewFile();
+        controller.pause().stop().restart().start().resume();
+        assertEquals("00:00", ((TextView) item(0).findViewById(R.id.txt_time_video)).getText().toString());
     }
 }

@@ -50,6 +50,9 @@ public class ReversingTest {
 
     @Test
     public void reversesTheCutIntoTheStudioAndOpensThePlayer() throws Exception {
+        // A frame left by an earlier run that did not finish.
+        new File(ext, "lich").mkdirs();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=white:s=64x48", "-frames:v", "1", ext + "/lich/999.jpg");
         Reversing r = start(4, 1000, 3000, 0.5f, "NO_PAYMENT");
         File merged = finish(r);
         assertEquals(studio, merged.getParentFile());

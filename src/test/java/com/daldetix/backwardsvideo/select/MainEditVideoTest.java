@@ -135,6 +135,9 @@ public class MainEditVideoTest {
         act.findViewById(R.id.btnNextEditVideo).performClick();
         assertNull(shadowOf(act).getNextStartedActivity());
         assertEquals(2, ShadowToast.shownToastCount());
+        video.seekTo(700);
+        controller.recreate();
+        assertEquals(700, ((VideoView) controller.get().findViewById(R.id.videoView)).getCurrentPosition());
     }
 
     @Test

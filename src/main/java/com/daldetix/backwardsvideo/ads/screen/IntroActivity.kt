@@ -25,6 +25,7 @@ import com.daldetix.backwardsvideo.main.MainActivity
 class IntroActivity : AppCompatActivity(), View.OnClickListener {
     private var helper: BillingHelper? = null
     private var buyNowSelected: Boolean = false
+    private var progressAnimator: ValueAnimator? = null
 
     override fun onClick(v: View?) {
         if (v != null && v.id == R.id.lnBuyNow) {
@@ -110,6 +111,7 @@ class IntroActivity : AppCompatActivity(), View.OnClickListener {
         va.repeatCount = ValueAnimator.INFINITE;
         va.duration = 3000
         va.start()
+        progressAnimator = va
     }
     fun openMain() {
         findViewById<VideoView>(ViewIds.videoView).pause()
@@ -192,6 +194,7 @@ class IntroActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        progressAnimator?.cancel()
         AdPrefs.save(this, AdPrefs.SOURCE_KEY, "Sub")
     }
 

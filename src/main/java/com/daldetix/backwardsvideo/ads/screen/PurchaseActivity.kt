@@ -30,6 +30,7 @@ class PurchaseActivity : AppCompatActivity(), View.OnClickListener, ActionListen
 
     private var adDialog: AdDialog? = null
     private var clickCount: Int = 0
+    private var progressAnimator: ValueAnimator? = null
     override fun onDialogAction(action: String) {
         if (action == "dialog_ads_ads") {
             AdLoader.load(this, "YOUR_AD_UNIT_ID")
@@ -79,6 +80,7 @@ class PurchaseActivity : AppCompatActivity(), View.OnClickListener, ActionListen
         va.repeatCount = ValueAnimator.INFINITE;
         va.duration = 3000
         va.start()
+        progressAnimator = va
         findViewById<VideoView>(ViewIds.videoView).pause()
         findViewById<RelativeLayout>(ViewIds.rlprogress).visibility = View.VISIBLE
         startActivity(Intent(this, MainActivity::class.java))
@@ -176,6 +178,7 @@ class PurchaseActivity : AppCompatActivity(), View.OnClickListener, ActionListen
 
     override fun onDestroy() {
         super.onDestroy()
+        progressAnimator?.cancel()
         AdPrefs.save(this, AdPrefs.SOURCE_KEY, "Sub")
     }
 }
